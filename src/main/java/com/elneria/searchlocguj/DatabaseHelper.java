@@ -30,6 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         // The name argument is a full path, so the helper opens that exact file.
         super(context, DB_PATH+DB_NAME, null,1);
+        mContext = context;
     }
 
     /**
