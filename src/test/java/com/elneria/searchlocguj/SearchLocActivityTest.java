@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocActivityTest {
@@ -69,7 +70,7 @@ public class SearchLocActivityTest {
         ((EditText) activity.findViewById(R.id.etcellid)).setText(cellId);
         Spinner operators = activity.findViewById(R.id.sp1);
         String[] names = activity.getResources().getStringArray(R.array.msp);
-        operators.setSelection(java.util.Arrays.asList(names).indexOf(msp));
+        operators.setSelection(Arrays.asList(names).indexOf(msp));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn1).performClick();
         return shown(activity);
