@@ -4,13 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,10 +19,8 @@ public class DatabaseHelperTest {
 
     @Test
     public void upgradeRefreshesTheFileFromTheBundledAsset() throws Exception {
-        File external = new File("target/external").getAbsoluteFile();
-        new File(external, "MobileClueData").mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
-        File database = new File(Environment.getExternalStorageDirectory(), "MobileClueData/Mobile.db");
+        File database = SearchLocActivityTest.useExternalStorage();
+        database.getParentFile().mkdirs();
         Files.write(database.toPath(), new byte[]{1, 2, 3});
 
         SQLiteDatabase open = SQLiteDatabase.create(null);

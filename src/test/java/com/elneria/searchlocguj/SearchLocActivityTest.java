@@ -4,7 +4,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,13 +38,20 @@ public class SearchLocActivityTest {
 
     private File database;
 
-    @Before
-    public void setUp() throws Exception {
-        // One external storage folder for every test, as DatabaseHelper keeps its path once read.
+    /**
+     * One external storage folder for every test, as DatabaseHelper keeps its path once read.
+     * Returns where the app keeps its copy of the database.
+     */
+    static File useExternalStorage() {
         File external = new File("target/external").getAbsoluteFile();
         external.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
-        database = new File(Environment.getExternalStorageDirectory(), "MobileClueData/Mobile.db");
+        return new File(Environment.getExternalStorageDirectory(), "MobileClueData/Mobile.db");
+    }
+
+    @Before
+    public void setUp() {
+        database = useExternalStorage();
         database.delete();
     }
 
