@@ -26,6 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int My_Permission_Request_Internet=1;
     private static int new_version=1802;
     private static Context mContext;
+    private static SQLiteDatabase mydb;
 
     public DatabaseHelper(Context context) {
         // The name argument is a full path, so the helper opens that exact file.
@@ -49,12 +50,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Each call opens its own read-only handle, and the caller owns the returned cursor. Both
-     * values are bound as parameters, and no match gives a count of 0.
+     * All calls share one read-only handle, opened by the first that finds the file, and the caller
+     * owns the returned cursor. Both values are bound as parameters, and no match gives a count of 0.
      */
     public static Cursor GetDataLOC(String CELL, String MSP)
     {
-        SQLiteDatabase mydb=SQLiteDatabase.openDatabase(DB_PATH+DB_NAME,null,SQLiteDatabase.OPEN_READONLY);
+        if(mydb == null || !mydb.isOpen())
+        {
+            mydb=SQLiteDatabase.openDatabase(DB_PATH+DB_NAME,null,SQLiteDatabase.OPEN_READONLY);
+        }
 
         // Returns one DETAILS column per row, e.g. "\n12-345
         // (LAC-CELLID)\n<LOCATION>\n<LATI>-<LONGI>-<AZIMUTH>\n<MSP>-<TYPE>".

@@ -84,9 +84,10 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
             }
         }
 
-        // Below API 23, permissions are granted at install, so the copy runs here. From API 23 on,
-        // it runs in onRequestPermissionsResult after a grant.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // Below API 23, permissions are granted at install, so the copy runs here, as it does when
+        // storage is allowed already. Else it runs in onRequestPermissionsResult after a grant.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(
+                SearchLocActivity.this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/MobileClueData/Mobile.db";
             File f = new File(FilePath);
@@ -119,6 +120,10 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
                     Toast.makeText(SearchLocActivity.this, "Select CELLID and MSP", Toast.LENGTH_LONG).show();
                 }else {
                     // c is shared with the Next listener below, which pages through this result.
+                    // The previous search's cursor is closed first.
+                    if (c != null) {
+                        c.close();
+                    }
                     c= DatabaseHelper.GetDataLOC(CELL,MSP);
                     // The share listener is attached only after a search. It sends MyMsg, which
                     // always holds the row currently shown.
@@ -190,6 +195,14 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (c != null) {
+            c.close();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -114,6 +115,11 @@ public class SearchLocActivityTest {
         launchAndAllowStorage();
         assertEquals("Database Allready Exists!!", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(database.toPath()));
+
+        database.delete();
+        launch(); // storage is allowed already, so no answer comes back
+        assertEquals("File Copy Successfully!", ShadowToast.getTextOfLatestToast());
+        assertTrue(database.exists());
     }
 
     @Test
