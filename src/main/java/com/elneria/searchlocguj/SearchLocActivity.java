@@ -55,13 +55,13 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_loc);
 
-        CELLID=(EditText)findViewById(R.id.etcellid);
-        btn1=(Button)findViewById(R.id.btn1);
-        btn2=(Button)findViewById(R.id.btn2);
-        bshare=(ImageButton)findViewById(R.id.btnshare);
+        CELLID=findViewById(R.id.etcellid);
+        btn1=findViewById(R.id.btn1);
+        btn2=findViewById(R.id.btn2);
+        bshare=findViewById(R.id.btnshare);
         btn2.setVisibility(View.INVISIBLE);
-        LOC=(TextView)findViewById(R.id.tvloc);
-        sp1=(Spinner)findViewById(R.id.sp1);
+        LOC=findViewById(R.id.tvloc);
+        sp1=findViewById(R.id.sp1);
 
         //External Storage Write Permission
         if(ContextCompat.checkSelfPermission(SearchLocActivity.this,
