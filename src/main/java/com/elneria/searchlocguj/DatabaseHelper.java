@@ -63,8 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Returns one DETAILS column per row, e.g. "\n12-345
         // (LAC-CELLID)\n<LOCATION>\n<LATI>-<LONGI>-<AZIMUTH>\n<MSP>-<TYPE>".
         String Query = "Select ('\n'|| LAC || '-' || CELLID ||' (LAC-CELLID)'|| '\n'|| LOCATION || '\n' || LATI ||'-'|| LONGI || '-' || AZIMUTH || '\n'|| MSP || '-' || TYPE) AS DETAILS from CELL_GUJ where CELLID = ? and MSP = ?;";
-        Cursor c=mydb.rawQuery(Query, new String[]{CELL, MSP});
-        return c;
+        return mydb.rawQuery(Query, new String[]{CELL, MSP});
     }
 
 

@@ -134,9 +134,9 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
                             MyText += MyMsg +"\n\n";
                             MyText += "Sample Author - 5550100000";
                             Toast.makeText(SearchLocActivity.this, MyText, Toast.LENGTH_LONG).show();
-                            Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent myIntent = new Intent(Intent.ACTION_SEND);
                             myIntent.setType("text/plain");
-                            myIntent.putExtra(android.content.Intent.EXTRA_TEXT,MyText.toString());
+                            myIntent.putExtra(Intent.EXTRA_TEXT,MyText);
                             startActivity(Intent.createChooser(myIntent, "Share Via"));
                         }
                     });
