@@ -36,7 +36,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class SearchLocActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
 
     EditText CELLID;
-    Button btn1,btn2;
+    Button btnSearch,btnNext;
     ImageButton bshare;
     TextView LOC;
     Cursor c = null;
@@ -48,7 +48,7 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
      */
     private static final int My_Permission_Request_Storage=1;
     private static final int My_Permission_Request_Internet=1;
-    Spinner sp1;
+    Spinner spMsp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +56,12 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
         setContentView(R.layout.activity_search_loc);
 
         CELLID=findViewById(R.id.etcellid);
-        btn1=findViewById(R.id.btn1);
-        btn2=findViewById(R.id.btn2);
+        btnSearch=findViewById(R.id.btn1);
+        btnNext=findViewById(R.id.btn2);
         bshare=findViewById(R.id.btnshare);
-        btn2.setVisibility(View.INVISIBLE);
+        btnNext.setVisibility(View.INVISIBLE);
         LOC=findViewById(R.id.tvloc);
-        sp1=findViewById(R.id.sp1);
+        spMsp=findViewById(R.id.sp1);
 
         //External Storage Write Permission
         if(ContextCompat.checkSelfPermission(SearchLocActivity.this,
@@ -102,12 +102,12 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
         //MSP
         ArrayAdapter<CharSequence> adapter= ArrayAdapter.createFromResource(this, R.array.msp, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp1.setAdapter(adapter);
-        sp1.setOnItemSelectedListener(this);
+        spMsp.setAdapter(adapter);
+        spMsp.setOnItemSelectedListener(this);
         // The helper constructor does not open the database, and the result is discarded.
         new DatabaseHelper(this);
 
-        btn1.setOnClickListener( new View.OnClickListener() {
+        btnSearch.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LOC.setText("");
@@ -150,7 +150,7 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
                             // a newline, the number sits on its own line, e.g. "1\n12-345 ...".
                             LOC.setText((x + 1) + c.getString(0));
                             MyMsg=c.getString(0);
-                            btn2.setVisibility(View.INVISIBLE);
+                            btnNext.setVisibility(View.INVISIBLE);
 
                         }else {
                             x = 0;
@@ -160,8 +160,8 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
 
                             // Next is shown only for more than one match. Each search replaces its
                             // listener.
-                            btn2.setVisibility(View.VISIBLE);
-                            btn2.setOnClickListener(new View.OnClickListener() {
+                            btnNext.setVisibility(View.VISIBLE);
+                            btnNext.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -208,7 +208,7 @@ public class SearchLocActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The spinner text is bound as the MSP value, so it must match the column values exactly.
-        MYMSP=sp1.getItemAtPosition(position).toString();
+        MYMSP=spMsp.getItemAtPosition(position).toString();
     }
 
     @Override
